@@ -55,6 +55,7 @@ public class WarStartIT
 		command.addAll(Arrays.asList(launch));
 		command.addAll(Arrays.asList("--httpPort=" + port, "--ajp13Port=-1"));
 		ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(folder.newFile("out.log"));
+		builder.environment().put("WZZ_IT_VARIABLE", "it-value");
 		process = builder.start();
 		long deadline = System.currentTimeMillis() + 60000;
 		while (true)
@@ -96,10 +97,38 @@ public class WarStartIT
 	}
 
 	@Test
+	public void servicesAnswerThroughTheDispatcher() throws Exception
+	{
+		start("-jar", System.getProperty("war"));
+		String nl = System.getProperty("line.separator");
+		String storage = "/wzz-bridge-core/services/httpParameterStorage?sessionId=it";
+		assertEquals("200 ", get(storage + "&name=ann"));
+		assertEquals("200 ", get(storage + "&nick=an"));
+		String fetched = get(storage + "&fetch=n.*");
+		assertTrue(fetched, fetched.equals("200 name=ann" + nl + "nick=an" + nl) || fetched.equals("200 nick=an" + nl + "name=ann" + nl));
+		assertEquals("200 ", get(storage + "&action=clear"));
+		assertEquals("200 ", get(storage + "&fetch=.*"));
+		assertTrue(get("/wzz-bridge-core/services/httpParameterStorage?name=ann").startsWith("400 "));
+
+		assertEquals("200 WZZ_IT_VARIABLE=it-value\r\n", get("/wzz-bridge-core/services/fetchEnvironmentVariables?environmentVariableFilter=WZZ_IT.*"));
+
+		File properties = folder.newFile("it.properties");
+		java.nio.file.Files.write(properties.toPath(), "a.one=1\nb.two=2\n".getBytes("UTF-8"));
+		String fetchProperties = "/wzz-bridge-core/services/fetchPropertiesFromFile?propertyFilePath=";
+		assertEquals("200 b.two=2" + nl, get(fetchProperties + properties.getPath() + "&propertyFilter=b%5C..*"));
+		assertTrue(get(fetchProperties).startsWith("400 "));
+		assertTrue(get(fetchProperties + properties.getPath() + ".missing").startsWith("500 "));
+
+		assertTrue(get("/wzz-bridge-core/services/unknown").startsWith("404 "));
+	}
+
+	@Test
 	public void embeddedLauncherServesWarAtRoot() throws Exception
 	{
 		start("--add-opens", "java.base/java.net=ALL-UNNAMED", "-cp", System.getProperty("war"), "main.MyEmbeddedWinstoneLauncher");
 		assertTrue(get("/USAGE.txt").startsWith("200 wzz-bridge"));
 		assertTrue(new File(folder.getRoot(), "WINSTONE_APP_HOME/winstone.log").isFile());
+		assertEquals("200 ", get("/services/httpParameterStorage?sessionId=root&name=ann"));
+		assertEquals("200 name=ann" + System.getProperty("line.separator"), get("/services/httpParameterStorage?sessionId=root&fetch=name"));
 	}
 }
