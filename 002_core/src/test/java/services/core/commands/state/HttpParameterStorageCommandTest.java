@@ -2,24 +2,15 @@ package services.core.commands.state;
 
 import static org.junit.Assert.assertEquals;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import org.junit.Test;
 
-import services.core.commands.SimpleCommandRequest;
 import services.core.commands.SimpleCommandResponse;
 
 public class HttpParameterStorageCommandTest
 {
 	static SimpleCommandResponse call(String... keysAndValues)
 	{
-		Map<String, String[]> parameters = new HashMap<String, String[]>();
-		for (int i = 0; i < keysAndValues.length; i += 2)
-		{
-			parameters.put(keysAndValues[i], new String[] { keysAndValues[i + 1] });
-		}
-		return new HttpParameterStorageCommand().execute(new SimpleCommandRequest(parameters));
+		return new HttpParameterStorageCommand().execute(FetchCommandsTest.request(keysAndValues));
 	}
 
 	@Test
