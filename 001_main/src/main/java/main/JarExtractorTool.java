@@ -8,6 +8,8 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
@@ -42,6 +44,9 @@ public static void extractFolderFromJar ( File jar ,String folderInsideJar ,Stri
  */
 
 JarEntry[] archiveEntries = getArchiveEntries ( jar ,filter ,true ,true ) ;
+// Sorted by name, a directory entry comes before the entries inside it, so an overwritten directory
+// is recreated before, not after, its files are extracted.
+Arrays.sort ( archiveEntries ,new Comparator<JarEntry> () { public int compare ( JarEntry a ,JarEntry b ) { return a.getName ().compareTo ( b.getName () ) ; } } ) ;
 
 // Each entry has its own try, so an entry that fails is printed and the loop goes on to the next
 // one.
@@ -50,8 +55,8 @@ for ( int i=0; i<archiveEntries.length; i++ ) {
 try {
 String archiveFilePath = archiveEntries[i].getName () ;
 
-// Entries come in the archive's own order, so a file can arrive before its directory entry; that
-// is why the file branch creates its parent directory itself.
+// An archive need not hold a directory entry for each folder, so the file branch creates its
+// parent directory itself.
 if ( archiveFilePath.startsWith ( folderInsideJar ) ) {
 
 // The +1 skips the separator after the prefix: with folderInsideJar "a/b", entry "a/b/c/d.txt"
@@ -133,9 +138,10 @@ fileOutputStream =new FileOutputStream ( externalFile ) ;
 copyInputStreamToOutputStream ( fileInputStream ,fileOutputStream ) ;
 
 } finally {
-// Both streams are closed even when the copy fails; errors from close are ignored.
+// Both streams and the jar are closed even when the copy fails; errors from close are ignored.
 try {fileInputStream.close () ;} catch (Exception e) {}
 try {fileOutputStream.close () ;} catch (Exception e) {}
+try {jarFile.close () ;} catch (Exception e) {}
 }
 
 if ( null != out ) out.println ( ">> Extracted '" + jar.getName () + ":/" + internalFilePath + "' to '" + externalFile.getAbsolutePath () + "'" ) ;
@@ -192,6 +198,8 @@ public static JarEntry[] getArchiveEntries ( File jarFile ,String filter ,boolea
 
 JarFile archive =new JarFile ( jarFile ) ;
 ArrayList<JarEntry> archiveEntries =new ArrayList<JarEntry> () ;
+
+try {
 Enumeration<JarEntry> entries =archive.entries () ;
 
 while ( entries.hasMoreElements () ) {
@@ -202,6 +210,10 @@ if ( ( matchFiles && ! entry.isDirectory () ) || ( matchDirectories && entry.isD
 if ( null == filter || entry.getName ().matches ( filter ) ) archiveEntries.add ( entry ) ;
 }
 
+}
+
+} finally {
+archive.close () ;
 }
 
 return archiveEntries.toArray ( new JarEntry[ 0 ] ) ;

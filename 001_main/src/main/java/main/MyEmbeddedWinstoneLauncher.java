@@ -135,6 +135,8 @@ if ( null == currentValue ) System.setProperty ( key ,value ) ;
 public static void DynamicClasspathModifierAddDirectory ( File directory ) throws IOException {
 
 if ( null != directory && directory.isDirectory () ) {
+// The directory itself is a class path root, so class files in package subfolders under it load.
+DynamicClasspathModifierAddURL ( directory.toURI ().toURL () ) ;
 File[] files =directory.listFiles () ;
 
 for ( int i=0; i<files.length; i++ )
@@ -151,8 +153,9 @@ else DynamicClasspathModifierAddFile ( files[i] ) ;
  */
 public static void DynamicClasspathModifierAddFile ( File file ) throws IOException {
 
-// Only names ending in "jar" or "class" are added; other files are skipped without error.
-if ( file.getName ().endsWith ( "jar" ) || file.getName ().endsWith ( "class" ) ) DynamicClasspathModifierAddURL ( file.toURL () ) ;
+// Only names ending in "jar" are added; class files load through the directory that
+// DynamicClasspathModifierAddDirectory adds, and other files are skipped without error.
+if ( file.getName ().endsWith ( "jar" ) ) DynamicClasspathModifierAddURL ( file.toURL () ) ;
 
 }
 
@@ -160,6 +163,9 @@ if ( file.getName ().endsWith ( "jar" ) || file.getName ().endsWith ( "class" ) 
  * Adds a URL to the System Classpath so that it can be loaded by default
  */
 public static void DynamicClasspathModifierAddURL ( URL url ) throws IOException {
+
+// A system class loader that is no URLClassLoader fails the cast, and the catch below reports it.
+try {
 
 //get the system classloader
 URLClassLoader sysloader =(URLClassLoader)ClassLoader.getSystemClassLoader () ;
@@ -169,7 +175,6 @@ URL[] currentClasspaths =sysloader.getURLs () ;
 for ( int i=0; i<currentClasspaths.length; i++ ) if ( currentClasspaths[i].equals ( url ) ) return ;
 
 //add path to classpath
-try {
 
 Class[] parameters =new Class[] {URL.class} ;
 Method method =URLClassLoader.class.getDeclaredMethod ( "addURL" ,parameters ) ;

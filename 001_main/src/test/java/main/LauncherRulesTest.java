@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.jar.JarEntry;
@@ -45,11 +46,39 @@ public class LauncherRulesTest
 		File extracted = new File(target, "c/d.txt");
 		assertEquals("new", new String(Files.readAllBytes(extracted.toPath()), "UTF-8"));
 		assertFalse(new File(target, "e.txt").exists());
+		assertFalse("the war is left open", isOpen(jar));
 
 		Files.write(extracted.toPath(), "edited".getBytes("UTF-8"));
 		JarExtractorTool.extractFolderFromJar(jar, "a/b", ".*?", target, null);
 		assertEquals("edited", new String(Files.readAllBytes(extracted.toPath()), "UTF-8"));
 		JarExtractorTool.extractFolderFromJar(jar, "a/b", ".*?", target, null, false, true);
 		assertEquals("new", new String(Files.readAllBytes(extracted.toPath()), "UTF-8"));
+	}
+
+	/** Whether this process holds the file open (Linux lists its descriptors under /proc/self/fd). */
+	private static boolean isOpen(File file) throws IOException
+	{
+		File[] descriptors = new File("/proc/self/fd").listFiles();
+		for (int i = 0; null != descriptors && i < descriptors.length; i++)
+		{
+			try
+			{
+				if (Files.readSymbolicLink(descriptors[i].toPath()).equals(file.getCanonicalFile().toPath()))
+				{
+					return true;
+				}
+			}
+			catch (IOException closedMeanwhile)
+			{
+			}
+		}
+		return false;
+	}
+
+	/** This test JVM's own system class loader (Java 9 and later) is no URLClassLoader. */
+	@Test(expected = IOException.class)
+	public void jarThatCannotBeAddedIsReportedAsIOException() throws Exception
+	{
+		MyEmbeddedWinstoneLauncher.DynamicClasspathModifierAddFile(folder.newFile("extra.jar"));
 	}
 }

@@ -20,6 +20,8 @@ public class DynamicClasspathModifier
         {
             throw new IOException("Directory Expected");
         }
+        // The directory itself is a class path root, so class files in package subfolders under it load.
+        addURL(d.toURI().toURL());
         File list[] = d.listFiles();
         for(int i=0; i<list.length; i++)
         {
@@ -36,7 +38,8 @@ public class DynamicClasspathModifier
  
     public static void addFile(File f) throws IOException
     {
-        if(f.getName().endsWith("jar") || f.getName().endsWith("class")) 
+        // Class files load through the directory that addDirectory adds; a file URL is read as a jar.
+        if(f.getName().endsWith("jar")) 
         {
             addURL(f.toURL());
         }
@@ -45,19 +48,20 @@ public class DynamicClasspathModifier
     public static void addURL(URL url) throws IOException
     {
     	 
-        URLClassLoader classLoader = (URLClassLoader) ClassLoader.getSystemClassLoader();
-        URL[] currentClasspaths = classLoader.getURLs();
-        for(int i=0; i<currentClasspaths.length; i++)
-        {
-            if(currentClasspaths[i].equals(url))
-            {
-                return; 
-            }
-        }
- 
-        // URLClassLoader.addURL is protected, so call it by reflection.
+        // A system class loader that is no URLClassLoader fails the cast, and the catch below reports it.
         try 
         {
+            URLClassLoader classLoader = (URLClassLoader) ClassLoader.getSystemClassLoader();
+            URL[] currentClasspaths = classLoader.getURLs();
+            for(int i=0; i<currentClasspaths.length; i++)
+            {
+                if(currentClasspaths[i].equals(url))
+                {
+                    return; 
+                }
+            }
+ 
+            // URLClassLoader.addURL is protected, so call it by reflection.
             Class[] parameters = new Class[] { URL.class };
             Method method = URLClassLoader.class.getDeclaredMethod("addURL", parameters);
             method.setAccessible(true);

@@ -155,7 +155,9 @@ public class HttpParameterStorageCommand extends SimpleCommand
      */
     protected static synchronized Map<String, String[]> getParameterMap(String parameterSessionId)
 	{
-    	return parameterMapStorage.get(parameterSessionId);
+    	// A copy taken under the lock that updateParameterMap holds, so a fetch never iterates a map that a store changes.
+    	Map<String, String[]> parameterMap = parameterMapStorage.get(parameterSessionId);
+    	return null == parameterMap ? null : new HashMap<String, String[]>(parameterMap);
 	}
 
     /**
