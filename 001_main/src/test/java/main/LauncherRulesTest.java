@@ -58,12 +58,13 @@ public class LauncherRulesTest
 	/** Whether this process holds the file open (Linux lists its descriptors under /proc/self/fd). */
 	private static boolean isOpen(File file) throws IOException
 	{
+		java.nio.file.Path path = file.getCanonicalFile().toPath();
 		File[] descriptors = new File("/proc/self/fd").listFiles();
 		for (int i = 0; null != descriptors && i < descriptors.length; i++)
 		{
 			try
 			{
-				if (Files.readSymbolicLink(descriptors[i].toPath()).equals(file.getCanonicalFile().toPath()))
+				if (Files.readSymbolicLink(descriptors[i].toPath()).equals(path))
 				{
 					return true;
 				}
