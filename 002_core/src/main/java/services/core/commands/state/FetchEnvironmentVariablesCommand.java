@@ -39,15 +39,15 @@ public class FetchEnvironmentVariablesCommand extends SimpleCommand
           { 
         	// Get environment variable values, sorted by name
         	StringBuffer result = new StringBuffer();
-        	Map<java.lang.String, java.lang.String> environmentVariables = new TreeMap(System.getenv());              
+        	Map<String, String> environmentVariables = new TreeMap(System.getenv());              
       	  	
-        	Map.Entry<java.lang.String, java.lang.String> environmentVariableEntries = null;
+        	Map.Entry<String, String> environmentVariableEntry = null;
         	Iterator iterator = environmentVariables.entrySet().iterator();
       	  	while (iterator.hasNext())
               {
-        		environmentVariableEntries = (Map.Entry) iterator.next(); 
-            	java.lang.String environmentVariableKey = environmentVariableEntries.getKey();
-              	java.lang.String environmentVariableValue = environmentVariableEntries.getValue();
+        		environmentVariableEntry = (Map.Entry) iterator.next(); 
+            	String environmentVariableKey = environmentVariableEntry.getKey();
+              	String environmentVariableValue = environmentVariableEntry.getValue();
             
               	if(environmentVariableKey.matches(environmentVariableFilter)
               	&& environmentVariableKey.matches("^\\w+$"))
