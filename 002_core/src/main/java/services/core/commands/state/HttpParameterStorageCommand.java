@@ -13,7 +13,7 @@ import services.core.commands.SimpleCommandResponse;
 
 public class HttpParameterStorageCommand extends SimpleCommand 
 {
-	private static Map<String, Map<String, String[]>> parameterMapStorage = (Map<String, Map<String, String[]>>) Collections.synchronizedMap(new HashMap<String, Map<String, String[]>>());
+	private static Map<String, Map<String, String[]>> parameterMapStorage = Collections.synchronizedMap(new HashMap<String, Map<String, String[]>>());
 
 	public static final String SPECIAL_PARAMETER_SESSION_ID = "sessionId";
 	public static final String SPECIAL_PARAMETER_FETCH = "fetch";
@@ -41,7 +41,6 @@ public class HttpParameterStorageCommand extends SimpleCommand
 		
 		String parameterFetchValue = HttpParameterStorageCommand.getParameterValue(parameterMap, SPECIAL_PARAMETER_FETCH);
 		String parameterActionValue = HttpParameterStorageCommand.getParameterValue(parameterMap, SPECIAL_PARAMETER_ACTION);
-		String lineSeparator = System.getProperty("line.separator");
 		
 		// Special parameters, for this service include the following:
 		if (null == parameterSessionId)
@@ -50,7 +49,7 @@ public class HttpParameterStorageCommand extends SimpleCommand
 		}	
 		else if (null != parameterFetchValue) // Find all of the parameters for the sessionId and regex parameter.
         {
-  		  	Map<String, String[]> parameterMapForSessionId = (Map<String, String[]>) getParameterMap(parameterSessionId);
+  		  	Map<String, String[]> parameterMapForSessionId = getParameterMap(parameterSessionId);
   		  	Map<String, String[]> matchingParameters = new HashMap<String, String[]>();
 
 			// Since it is ok if the Map does not exist (really no need to return an empty map), return an empty response.
@@ -139,7 +138,7 @@ public class HttpParameterStorageCommand extends SimpleCommand
      */
     protected static String getParameterValue(Map<String, String[]> parameterMap, String parameterKey)
 	{
-    	String[] parameterKeyValues = (String[]) parameterMap.get(parameterKey);
+    	String[] parameterKeyValues = parameterMap.get(parameterKey);
         if (null == parameterKeyValues || parameterKeyValues.length==0)
 		{
             return null;  
