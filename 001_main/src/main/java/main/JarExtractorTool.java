@@ -162,14 +162,14 @@ public static int copyInputStreamToOutputStream ( InputStream input ,OutputStrea
 // are written.
 byte[] buffer =new byte[ 1024*4 ] ;
 int n =0 ;
-int K =0 ;
+int byteCount =0 ;
 
 while ( -1 != ( n =input.read ( buffer ) ) ) {
 output.write ( buffer ,0 ,n ) ;
-K+=n ;
+byteCount+=n ;
 }
 
-return K ;
+return byteCount ;
 }
 
 /**

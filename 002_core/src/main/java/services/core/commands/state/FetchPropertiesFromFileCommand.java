@@ -27,8 +27,7 @@ public class FetchPropertiesFromFileCommand extends SimpleCommand
             return SimpleCommandResponse.createMissingParameterResponse(requiredParameters);
           } 
 		
-		String propertyFilePath=null;
-		propertyFilePath = commandRequest.getSimpleValue("propertyFilePath");
+		String propertyFilePath = commandRequest.getSimpleValue("propertyFilePath");
 
 		String propertyFilter=".*";
 		String propertyFilterParameter = commandRequest.getSimpleValue("propertyFilter");
