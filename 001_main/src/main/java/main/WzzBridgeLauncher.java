@@ -17,18 +17,18 @@ public static final String WEB_SUPPORT_SERVICES_LAUNCHER_WEB_CONTEXT ="wzz-bridg
 public static void main( String[] args ) throws Exception
 {
 
-WzzBridgeLauncher myEmbeddedWinstoneLauncher =new WzzBridgeLauncher () ;
+WzzBridgeLauncher wzzBridgeLauncher =new WzzBridgeLauncher () ;
 
-Map<String ,String> winstoneArguments =myEmbeddedWinstoneLauncher.getWinstoneArguments ( args ) ;
+Map<String ,String> winstoneArguments =wzzBridgeLauncher.getWinstoneArguments ( args ) ;
 System.out.println();
 System.out.println("----------------------------------------Setup Started----------------------------------------");
 System.out.println();
-myEmbeddedWinstoneLauncher.setupEnvironment( winstoneArguments ) ;
-myEmbeddedWinstoneLauncher.createWinstoneInstance ( winstoneArguments ) ;
+wzzBridgeLauncher.setupEnvironment( winstoneArguments ) ;
+wzzBridgeLauncher.createWinstoneInstance ( winstoneArguments ) ;
 System.out.println();
 System.out.println("----------------------------------------Setup Finished----------------------------------------");
 System.out.println();
-myEmbeddedWinstoneLauncher.launchWinstoneInstance ( winstoneArguments ) ;
+wzzBridgeLauncher.launchWinstoneInstance ( winstoneArguments ) ;
 
 }
 
@@ -41,22 +41,21 @@ System.out.println( ">>  Application Archive:  " + applicationArchive.getAbsolut
 String defaultWinstoneBaseDir =System.getProperty ( "java.io.tmpdir" ) + "/" + WEB_SUPPORT_SERVICES_LAUNCHER_LOCAL_CONTEXT ;
 String defaultWinstoneAppDir =System.getProperty ( "user.home" ) + "/" + WEB_SUPPORT_SERVICES_LAUNCHER_LOCAL_CONTEXT ;
 
-addSystemConfigurationDefaultProperty ( "WINSTONE_BASE_DIR" ,defaultWinstoneBaseDir ) ;
-addSystemConfigurationDefaultProperty ( "WINSTONE_APP_HOME" ,defaultWinstoneAppDir ) ;
+addSystemConfigurationDefaultProperty ( WINSTONE_BASE_DIR ,defaultWinstoneBaseDir ) ;
+addSystemConfigurationDefaultProperty ( WINSTONE_APP_HOME ,defaultWinstoneAppDir ) ;
 
 // These defaults build on the default app dir, not on an overriding value. For example, with
 // WINSTONE_APP_HOME=/srv/x, APPLICATION_HOME still defaults to user.home +
 // "/wzz-bridge/ApplicationHome".
 addSystemConfigurationDefaultProperty ( "APPLICATION_HOME" ,defaultWinstoneAppDir + "/ApplicationHome" ) ;
 addSystemConfigurationDefaultProperty ( "GROOVY_SERVICE_HOME" ,defaultWinstoneAppDir + "/GroovyServiceHome" ) ;
-addSystemConfigurationDefaultProperty ( "GROOVY_SERVICE_HOME" ,defaultWinstoneAppDir + "/GroovyServiceHome" ) ;
 addSystemConfigurationDefaultProperty ( "JAVA_SERVICE_HOME" ,defaultWinstoneAppDir + "/JavaServiceHome" ) ;
 addSystemConfigurationDefaultProperty ( "PROPERTY_FILE_HOME" ,defaultWinstoneAppDir + "/PropertyFileHome" ) ;
 addSystemConfigurationDefaultProperty ( "RESOURCE_HOME" ,defaultWinstoneAppDir + "/ResourceHome" ) ;
 
 // Made absolute only for the log lines below.
-String winstoneBaseDir =new File( getSystemConfigurationProperty ( "WINSTONE_BASE_DIR" ) ).getAbsolutePath() ;
-String winstoneAppDir =new File( getSystemConfigurationProperty ( "WINSTONE_APP_HOME" ) ).getAbsolutePath() ;
+String winstoneBaseDir =new File( getSystemConfigurationProperty ( WINSTONE_BASE_DIR ) ).getAbsolutePath() ;
+String winstoneAppDir =new File( getSystemConfigurationProperty ( WINSTONE_APP_HOME ) ).getAbsolutePath() ;
 
 String applicationHome =getSystemConfigurationProperty ( "APPLICATION_HOME" ) ;
 String groovyServiceHome =getSystemConfigurationProperty ( "GROOVY_SERVICE_HOME" ) ;
@@ -64,10 +63,10 @@ String javaServiceHome =getSystemConfigurationProperty ( "JAVA_SERVICE_HOME" ) ;
 String propertyFileHome =getSystemConfigurationProperty ( "PROPERTY_FILE_HOME" ) ;
 String resourceHome =getSystemConfigurationProperty ( "RESOURCE_HOME" ) ;
 
-winstoneArguments.put ( "prefix" ,"/wzz-bridge-core" ) ;
+winstoneArguments.put ( "prefix" ,"/" + WEB_SUPPORT_SERVICES_LAUNCHER_WEB_CONTEXT ) ;
 
 
-System.out.println( ">> Web Context:  " + "wzz-bridge-core" ) ;
+System.out.println( ">> Web Context:  " + WEB_SUPPORT_SERVICES_LAUNCHER_WEB_CONTEXT ) ;
 System.out.println( ">> Winstone Base Directory:  " + winstoneBaseDir ) ;
 System.out.println( ">> Winstone Application Directory:  " + winstoneAppDir ) ;
 System.out.println( ">> Application Home:  " + applicationHome ) ;
